@@ -11,8 +11,10 @@ import org.slf4j.LoggerFactory;
 import org.springframework.beans.BeansException;
 import org.springframework.beans.factory.config.BeanPostProcessor;
 import org.springframework.boot.autoconfigure.AutoConfigureAfter;
+import org.springframework.boot.autoconfigure.AutoConfigureBefore;
 import org.springframework.boot.autoconfigure.condition.ConditionalOnBean;
 import org.springframework.boot.autoconfigure.condition.ConditionalOnClass;
+import org.springframework.boot.autoconfigure.data.jpa.JpaRepositoriesAutoConfiguration;
 import org.springframework.boot.autoconfigure.orm.jpa.HibernateJpaAutoConfiguration;
 import org.springframework.boot.context.properties.EnableConfigurationProperties;
 import org.springframework.context.ApplicationContext;
@@ -33,6 +35,7 @@ import org.springframework.data.jpa.repository.config.EnableJpaAuditing;
 @ConditionalOnClass(JpaRepository.class)
 @EnableConfigurationProperties(AppJpaProperties.class)
 @AutoConfigureAfter(HibernateJpaAutoConfiguration.class)
+@AutoConfigureBefore(JpaRepositoriesAutoConfiguration.class)
 @EnableJpaAuditing
 @Import(CarbonJpaRepositoriesRegistrar.class)
 public class CarbonJpaAutoConfiguration implements BeanPostProcessor, ApplicationContextAware {
