@@ -10,6 +10,6 @@ import java.util.List;
 public interface BaseDeptDao extends CarbonJpaRepository<BaseDept, Long> {
 
     @Sql
-    List<BaseDept> listAll(Long parentId,@Like String name);
+    List<BaseDept> listAll(Long orgId,@Like String name);
 
 }

@@ -25,10 +25,10 @@ public interface BaseDicItemDao extends CarbonJpaRepository<BaseDicItem, Long> {
     List<BaseDicItem> listAll();
 
     /**
-     * The check takes dicCode and code together and returns a count, so zero means no match.
+     * The check takes dicCode and value together and returns a count, so zero means no match.
      */
     @Sql
-    long checkRepeat(Long id, @NotBlank String dicCode, @NotBlank String code);
+    long checkRepeat(Long id, @NotBlank String dicCode, @NotBlank String value);
 
     @Sql
     List<BaseDicItem> listByCode(@NotBlank String code);
@@ -41,5 +41,5 @@ public interface BaseDicItemDao extends CarbonJpaRepository<BaseDicItem, Long> {
      * Builds TableDicItem rows from a table and columns that the caller names.
      */
     @Sql
-    List<TableDicItem> tableAsDic(String tableName, String codeColumn, String nameColumn, String parentColumn);
+    List<TableDicItem> tableAsDic(String tableName, String valueColumn, String textColumn, String filter);
 }
