@@ -10,6 +10,7 @@ import cn.hutool.core.util.StrUtil;
 import cn.hutool.core.util.URLUtil;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.parser.Feature;
 import com.callevex.carbon.common.anno.AnnoDic;
 import com.callevex.carbon.common.exception.AppRuntimeException;
 import com.callevex.carbon.common.exception.AppSqlRunTimeException;
@@ -44,6 +45,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
@@ -98,7 +100,7 @@ public class AppModuleManager {
     private Map<String, Object> paramMap = new HashMap<>();
     private List<Class> realmList = new ArrayList<>();
     private Map<String, Filter> filterMap = new HashMap<>();
-    private Map<String, String> chainMap = new HashMap<>();
+    private Map<String, String> chainMap = new LinkedHashMap<>();
 
 
     /**
@@ -602,7 +604,7 @@ public class AppModuleManager {
     private Module parseJson2Module(Resource resource) {
         try {
             // A file that cannot be parsed throws and aborts startup.
-            Module module = JSON.parseObject(resource.getInputStream(), Module.class);
+            Module module = JSON.parseObject(resource.getInputStream(), Module.class, Feature.OrderedField);
             module.setResourceUrl(resource.getURL());
             return module;
         } catch (Exception e) {

@@ -20,8 +20,9 @@ import java.util.List;
 import java.util.Map;
 
 import org.springframework.beans.BeanUtils;
+import org.springframework.beans.BeanWrapper;
+import org.springframework.beans.PropertyAccessorFactory;
 import org.springframework.cglib.beans.BeanGenerator;
-import org.springframework.cglib.beans.BeanMap;
 
 /**
  * Adds a text field named field plus suffix next to each joined field. Map elements are changed in
@@ -232,6 +233,8 @@ public class DataConverter<T> {
         // The generated class extends the element's class, so the cast to T holds and the original
         // properties are copied across. This requires a subclassable class.
         generator.setSuperclass(t.getClass());
+        // Defines the class through the element class's lookup, which JDK 17 allows without opening java.lang.
+        generator.setContextClass(t.getClass());
         //设置即将新增的属性名称和类型
         for (String fieldName : addPropertyValuesMap.keySet()) {
             Object propertyValue = addPropertyValuesMap.get(fieldName);
@@ -241,13 +244,13 @@ public class DataConverter<T> {
         }
         //设置了新的类结构以后创建一个对象（里边包含了新增的属性）
         Object target = generator.create();
-        //使用BeanMap可以方便的对类的属性进行赋值和取值
-        BeanMap beanMap = BeanMap.create(target);
+        //使用BeanWrapper对类的属性进行赋值(cglib的BeanMap在JDK 17下无法为继承了其他包属性的类生成)
+        BeanWrapper beanMap = PropertyAccessorFactory.forBeanPropertyAccess(target);
         //复制原有对象中的属性
         BeanUtils.copyProperties(t, target);
         //为新增的属性赋值
         for (String fieldName : addPropertyValuesMap.keySet()) {
-            beanMap.put(fieldName, addPropertyValuesMap.get(fieldName));
+            beanMap.setPropertyValue(fieldName, addPropertyValuesMap.get(fieldName));
         }
         return (T) target;
     }

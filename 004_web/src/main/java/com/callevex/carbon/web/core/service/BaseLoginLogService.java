@@ -89,7 +89,7 @@ public class BaseLoginLogService extends BaseService{
         BaseLoginLog loginLog=new BaseLoginLog();
         loginLog.setSessionId(request.getSession().getId())
                 .setBrowser(userAgent.getBrowser().getName())
-                .setBrowserVersion(userAgent.getBrowserVersion().getVersion())
+                .setBrowserVersion(userAgent.getBrowserVersion() == null ? null : userAgent.getBrowserVersion().getVersion())
                 .setOs(userAgent.getOperatingSystem().getName())
                 .setHost(ServletUtil.getClientIP(request));
         return loginLog;

@@ -1,0 +1,1 @@
+insert into test_version values ('1.0.0');
