@@ -131,7 +131,7 @@ public class OnlineLogController extends BaseController {
                 BaseLogger storelog = new BaseLogger();
                 storelog.setLoggerName(name);
                 storelog.setLoggerLevel(level);
-                storelog.setDeleted(removed ? 0 : 1);// 0 设为null 且删除数据库中记录  1 设置对应level且 更新数据库中记录
+                storelog.setDeleted(removed ? 1 : 0);// 1 设为null 且删除数据库中记录  0 设置对应level且 更新数据库中记录
                 storelist.add(storelog);
             }
         }
