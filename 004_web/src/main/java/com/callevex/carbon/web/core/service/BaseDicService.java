@@ -68,7 +68,7 @@ public class BaseDicService extends BaseService {
             // For an embedded dictionary only name and description are copied onto the stored row.
             // Other fields from the request are discarded.
             if (dic.getId() != null && dic.isEmbed()) {
-                BaseDic exist = dicDao.findById(dic.getId()).get();
+                BaseDic exist = dicDao.findById(dic.getId()).orElse(null);
                 if (exist != null) {
                     exist.setName(dic.getName())
                             .setDescription(dic.getDescription());
@@ -112,8 +112,7 @@ public class BaseDicService extends BaseService {
     @Transactional(rollbackOn = Exception.class)
     @CacheEvict(value = "dic", allEntries = true)
     public JsonResult deleteById(Long id) {
-        // An unknown id throws NoSuchElementException here.
-        BaseDicItem dicItem = dicItemDao.findById(id).get();
+        BaseDicItem dicItem = dicItemDao.findById(id).orElse(null);
         if (dicItem == null) {
             return JsonResult.ERROR("字典项不存在");
         }

@@ -15,6 +15,7 @@ import javax.transaction.Transactional;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.data.domain.Example;
+import org.springframework.data.domain.ExampleMatcher;
 import org.springframework.stereotype.Service;
 
 /**
@@ -26,8 +27,7 @@ public class BaseMenuService extends BaseService{
     BaseMenuDao menuDao;
 
     public BaseMenu findById(Long id){
-        // get() throws NoSuchElementException when no menu has this id.
-        return menuDao.findById(id).get();
+        return menuDao.findById(id).orElse(null);
     }
 
     public List<BaseMenu> getAllMenuTree(){
@@ -48,8 +48,8 @@ public class BaseMenuService extends BaseService{
         //修改情况下，menu.getId()和examp.getId()相等的时候，他们进行比对的时候应该是相等。
         example.setId(menu.getId());
         // The probe carries both code and id, so saving an existing menu does not match itself.
-        // openType is cleared so it takes no part in the match.
-        if(menuDao.hasRepeat(Example.of(example))){
+        // openType is cleared and embed ignored, so neither takes part in the match.
+        if(menuDao.hasRepeat(Example.of(example, ExampleMatcher.matching().withIgnorePaths("embed")))){
             return JsonResult.ERROR("菜单编码重复:"+menu.getCode());
         }
         //内置菜单不能修改编码以及类型
