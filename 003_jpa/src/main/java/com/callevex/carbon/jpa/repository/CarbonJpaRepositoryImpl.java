@@ -1,6 +1,5 @@
 package com.callevex.carbon.jpa.repository;
 
-import cn.hutool.core.bean.BeanUtil;
 import cn.hutool.core.collection.CollUtil;
 import cn.hutool.core.util.ReflectUtil;
 
@@ -17,8 +16,8 @@ import javax.persistence.EntityManager;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.beans.BeanUtils;
 import org.springframework.data.domain.Example;
-import org.springframework.data.domain.ExampleMatcher;
 import org.springframework.data.jpa.provider.PersistenceProvider;
 import org.springframework.data.jpa.repository.query.EscapeCharacter;
 import org.springframework.data.jpa.repository.support.JpaEntityInformation;
@@ -132,7 +131,7 @@ public class CarbonJpaRepositoryImpl<T, ID extends Serializable> extends SimpleJ
 
 		if (id != null) {
 			// 避免是修改导致的重复，需要先判断id不同，然后找到判断为true的
-			Example <S> newexample = Example.of(example.getProbe(), ExampleMatcher.matching().withIgnorePaths(idFieldName));
+			Example <S> newexample = Example.of(example.getProbe(), example.getMatcher().withIgnorePaths(idFieldName));
 			// 找到符合的数据
 			List <S> list = super.findAll(newexample);
 			// 是否有不同id的，如果有，就有重复
@@ -184,7 +183,7 @@ public class CarbonJpaRepositoryImpl<T, ID extends Serializable> extends SimpleJ
 		for (Field field : fields) {
 			LogicDelete anno = field.getAnnotation(LogicDelete.class);
 			if (anno != null) {
-				PropertyDescriptor propertyDescriptor = BeanUtil.getPropertyDescriptor(target, field.getName());
+				PropertyDescriptor propertyDescriptor = BeanUtils.getPropertyDescriptor(target, field.getName());
 				if (propertyDescriptor != null) {
 					logicWriteMethod = propertyDescriptor.getWriteMethod();
 					// Integer and Long get 1, Boolean gets true, String gets "1", and any other
