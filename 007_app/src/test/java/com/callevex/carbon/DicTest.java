@@ -90,7 +90,7 @@ class DicTest extends AppTestSupport {
     }
 
     @Test
-    void orderDeleteAndRemoveClearTheDicCache() {
+    void changesClearTheDicCache() {
         login();
         save("code", "i5cache", "name", "c");
         long a = item("i5cache", "a", "A");
@@ -110,6 +110,8 @@ class DicTest extends AppTestSupport {
         assertEquals(1, count("select deleted from base_dic_item where id = ?", b));
         assertEquals("[c, a]", values("i5cache"));
         assertEquals("字典项不存在", msg("/core/dic/deleteDicItem", "id", "1"));
+        item("i5cache", "d", "D");
+        assertTrue(values("i5cache").contains("d"));
 
         assertEquals("字典编码不能为空", msg("/core/dic/removeByCode"));
         assertEquals("操作成功", msg("/core/dic/removeByCode", "code", "i5cache"));

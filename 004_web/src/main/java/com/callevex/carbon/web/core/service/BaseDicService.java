@@ -83,6 +83,7 @@ public class BaseDicService extends BaseService {
     }
 
     @Transactional(rollbackOn = Exception.class)
+    @CacheEvict(value = "dic", allEntries = true)
     public JsonResult saveDicItem(BaseDicItem dicItem) {
         dicItem.setCode(StrUtil.trim(dicItem.getCode()));
         dicItem.setText(StrUtil.trim(dicItem.getText()));
