@@ -109,9 +109,9 @@ class DicTest extends AppTestSupport {
         assertEquals("操作成功", msg("/core/dic/deleteDicItem", "id", "" + b));
         assertEquals(1, count("select deleted from base_dic_item where id = ?", b));
         assertEquals("[c, a]", values("i5cache"));
-        assertEquals("字典项不存在", msg("/core/dic/deleteDicItem", "id", "1"));
         item("i5cache", "d", "D");
         assertTrue(values("i5cache").contains("d"));
+        assertEquals("字典项不存在", msg("/core/dic/deleteDicItem", "id", "1"));
 
         assertEquals("字典编码不能为空", msg("/core/dic/removeByCode"));
         assertEquals("操作成功", msg("/core/dic/removeByCode", "code", "i5cache"));
