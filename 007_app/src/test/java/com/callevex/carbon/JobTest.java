@@ -212,6 +212,7 @@ class JobTest extends AppTestSupport {
     @Test
     void initSchedulesTheStoredJobsAgain() throws Exception {
         String name = "init-" + System.nanoTime();
+        long bad = save(QuickTestJob.class, "NORMAL", name);
         long paused = save(QuickTestJob.class, "PAUSE", name);
         long normal = save(QuickTestJob.class, "NORMAL", name);
         long deleted = save(QuickTestJob.class, "NORMAL", name);
@@ -220,6 +221,8 @@ class JobTest extends AppTestSupport {
         scheduler.deleteJob(JobKey.jobKey("TASK_" + paused));
         String newCron = "0 0 5 1 1 ? 2099";
         jdbc.update("update base_job set job_cron = ? where id = ?", newCron, normal);
+        // a stored job that no longer schedules does not keep the later ones from it
+        jdbc.update("update base_job set job_cron = 'bad cron' where id = ?", bad);
 
         jobService.init();
         assertEquals(TriggerState.PAUSED, state(paused));

@@ -52,19 +52,23 @@ public class BaseJobService extends BaseService {
 
     @PostConstruct
     public void init() {
-        // One try wraps the whole loop, so a failing job stops the rest from being scheduled. The
-        // error is only logged, so startup continues.
+        // Each job has its own try, so a failing job is logged and the rest are still scheduled.
+        // Errors are only logged, so startup continues.
         try {
             List<BaseJob> scheduleJobList = jobDao.listAll();
             for (BaseJob scheduleJob : scheduleJobList) {
-                // Brings the scheduler in line with stored jobs at startup by creating missing
-                // triggers and updating existing ones.
-                CronTrigger cronTrigger = ScheduleUtils.getCronTrigger(scheduler, scheduleJob.getId());
-                // 如果不存在，则创建
-                if (cronTrigger == null) {
-                    ScheduleUtils.createScheduleJob(scheduler, scheduleJob);
-                } else {
-                    ScheduleUtils.updateScheduleJob(scheduler, scheduleJob);
+                try {
+                    // Brings the scheduler in line with stored jobs at startup by creating missing
+                    // triggers and updating existing ones.
+                    CronTrigger cronTrigger = ScheduleUtils.getCronTrigger(scheduler, scheduleJob.getId());
+                    // 如果不存在，则创建
+                    if (cronTrigger == null) {
+                        ScheduleUtils.createScheduleJob(scheduler, scheduleJob);
+                    } else {
+                        ScheduleUtils.updateScheduleJob(scheduler, scheduleJob);
+                    }
+                } catch (Exception e) {
+                    log.error("定时任务初始化失败,请检查定时任务配置信息:{}", scheduleJob.getId(), e);
                 }
             }
         } catch (Exception e) {
