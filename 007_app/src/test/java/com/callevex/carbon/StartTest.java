@@ -35,6 +35,8 @@ class StartTest extends AppTestSupport {
         assertEquals(1, count("select count(1) from base_module_version where module_code = 'test' and version = '1.0.0'"));
         assertEquals(2, count("select count(1) from test_version"));
 
+        // a stored folder menu without a url
+        jdbc.update("update base_menu set url = null where code = 'SYSTEM'");
         String before = tableCounts();
         new AppModuleManager(context.getBean(AppWebProperties.class), context.getBean(DataSource.class),
                 context.getBean(ShiroFilterFactoryBean.class), context);

@@ -37,6 +37,7 @@ import com.callevex.carbon.web.module.ModuleMenu;
 import com.callevex.carbon.web.module.ModuleShiro;
 
 import java.io.IOException;
+import java.io.Reader;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.nio.charset.Charset;
@@ -208,7 +209,7 @@ public class AppModuleManager {
             //检查模块组件重复（参数、菜单、字典），如果重复则启动失败
             checkUnion();
         } catch (IOException e) {
-            log.error("配置文件读取出错", e);
+            throw new AppWebRuntimeException("配置文件读取出错", e);
         }
     }
 
@@ -501,7 +502,7 @@ public class AppModuleManager {
         menus.forEach(menu -> {
             BaseMenu exist = CollUtil.findOne(allmenus, item -> item.getCode().equals(menu.getCode()));
             if (exist != null) {
-                if (!exist.getUrl().equals(menu.getUrl())) {
+                if (!StrUtil.equals(exist.getUrl(), menu.getUrl())) {
                     exist.setUrl(menu.getUrl());
                     this.menuDao.save(exist);
                 }
@@ -573,8 +574,8 @@ public class AppModuleManager {
             ScriptRunner sr = new ScriptRunner(connection);
             sr.setAutoCommit(false);
             sr.setStopOnError(true);
-            try {
-                sr.runScript(URLUtil.getReader(resource.getURL(), Charset.forName("UTF-8")));
+            try (Reader reader = URLUtil.getReader(resource.getURL(), Charset.forName("UTF-8"))) {
+                sr.runScript(reader);
                 connection.commit();
             } catch (Exception ex) {
                 connection.rollback();
