@@ -58,7 +58,7 @@ public class DataConverter<T> {
     /**
      * 表格暂存数据
      */
-    private Map<String, List<TableDicItem>> tableDataMap = new HashMap<>();
+    private Map<JoinTable, List<TableDicItem>> tableDataMap = new HashMap<>();
 
     public DataConverter(List<T> list) {
         this.list = list;
@@ -113,10 +113,10 @@ public class DataConverter<T> {
 
         // 准备表格数据
         for (JoinTable joinTable : CollUtil.distinct(joinTableMap.values())) {
-            // Cached by table name only, so a second JoinTable on the same table reuses the items
-            // loaded for the first one.
-            if (!tableDataMap.containsKey(joinTable.getTableName())) {
-                tableDataMap.put(joinTable.getTableName(), dicService.tableAsDic(joinTable));
+            // Kept per JoinTable, so joins on one table with other columns or filters each get
+            // their own items.
+            if (!tableDataMap.containsKey(joinTable)) {
+                tableDataMap.put(joinTable, dicService.tableAsDic(joinTable));
             }
         }
 
@@ -209,7 +209,7 @@ public class DataConverter<T> {
         if (ObjectUtil.isEmpty(value)) {
             return value;
         }
-        List<TableDicItem> list = tableDataMap.get(joinTable.getTableName());
+        List<TableDicItem> list = tableDataMap.get(joinTable);
         if (CollUtil.isEmpty(list)) {
             return value;
         }

@@ -1,5 +1,6 @@
 package com.callevex.carbon.web.common.controller;
 
+import cn.hutool.core.io.IoUtil;
 import cn.hutool.core.io.resource.ResourceUtil;
 import cn.hutool.core.lang.Console;
 import cn.hutool.core.map.MapUtil;
@@ -7,6 +8,7 @@ import cn.hutool.core.util.StrUtil;
 
 import com.callevex.carbon.web.core.controller.BaseController;
 
+import java.io.BufferedReader;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.List;
@@ -34,8 +36,8 @@ public class IconController extends BaseController {
     public ModelAndView index() {
         // Collects icon class names from lines in font.css that begin with ".icon-".
         List<String> iconList = new ArrayList<>();
-        ResourceUtil.getReader("static\\style\\css\\font.css", Charset.defaultCharset())
-                .lines()
+        BufferedReader reader = ResourceUtil.getReader("static\\style\\css\\font.css", Charset.defaultCharset());
+        reader.lines()
                 .forEach(new Consumer<String>() {
                     @Override
                     public void accept(String s) {
@@ -48,6 +50,7 @@ public class IconController extends BaseController {
                         }
                     }
                 });
+        IoUtil.close(reader);
         Console.log(iconList);
         return view("common/icon.html", MapUtil.of("icons", iconList));
     }

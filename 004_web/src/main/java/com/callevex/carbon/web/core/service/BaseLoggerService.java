@@ -7,6 +7,7 @@ import java.util.List;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
+import org.springframework.transaction.annotation.Transactional;
 
 /**
  * Logger配置表
@@ -18,6 +19,7 @@ public class BaseLoggerService extends BaseService {
     BaseLoggerDao loggerDao;
 
     //更新日志配置
+    @Transactional(rollbackFor = Exception.class)
     public void storeLoggerSetting(List<BaseLogger> loggersList) {
         // The whole configuration is replaced: all rows are deleted, then the given list is saved.
         // An empty list leaves the table empty.

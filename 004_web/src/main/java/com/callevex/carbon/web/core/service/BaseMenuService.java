@@ -53,6 +53,8 @@ public class BaseMenuService extends BaseService{
             return JsonResult.ERROR("菜单编码重复:"+menu.getCode());
         }
         //内置菜单不能修改编码以及类型
+        // A saved menu is built in when its stored row is, whatever the request says.
+        if(menu.getId()!=null) menuDao.findById(menu.getId()).ifPresent(stored->menu.setEmbed(stored.isEmbed()));
         if(menu.isEmbed()){
             // Built-in menus are reloaded by code, and only name, parent, icon, open type and
             // order come from the input. Other submitted fields are dropped.
