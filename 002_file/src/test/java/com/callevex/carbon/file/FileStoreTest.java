@@ -62,6 +62,7 @@ class FileStoreTest {
         assertTrue(store.delete(key));
         assertFalse(store.exist(key));
         assertNull(store.getFileInfo(key));
+        assertThrows(FileStoreException.class, () -> store.getBytes(key));
     }
 
     @Test

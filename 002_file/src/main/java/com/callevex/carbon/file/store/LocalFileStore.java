@@ -180,21 +180,32 @@ public class LocalFileStore implements IFileStore {
      */
     @Override
     public File getFile(String key) {
-        // Goes through getFileInfo, so an empty key throws FileStoreException.
-        FileInfo fileInfo = this.getFileInfo(key);
+        // Goes through getFileInfo, so an empty key or a missing file throws FileStoreException.
+        FileInfo fileInfo = this.getExistFileInfo(key);
         return new File(fileInfo.getPath());
     }
 
     @Override
     public byte[] getBytes(String key) {
-        FileInfo fileInfo = this.getFileInfo(key);
+        FileInfo fileInfo = this.getExistFileInfo(key);
         return FileUtil.readBytes(fileInfo.getPath());
     }
 
     @Override
     public InputStream getInputStream(String key) {
-        FileInfo fileInfo = this.getFileInfo(key);
+        FileInfo fileInfo = this.getExistFileInfo(key);
         return FileUtil.getInputStream(fileInfo.getPath());
+    }
+
+    /**
+     * Like getFileInfo, but a key with no stored file throws FileStoreException.
+     */
+    private FileInfo getExistFileInfo(String key) {
+        FileInfo fileInfo = this.getFileInfo(key);
+        if (fileInfo == null) {
+            throw new FileStoreException(StrUtil.format("文件不存在:{}", key));
+        }
+        return fileInfo;
     }
 
     /**

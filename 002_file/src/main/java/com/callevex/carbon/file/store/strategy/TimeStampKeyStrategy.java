@@ -22,7 +22,7 @@ public class TimeStampKeyStrategy implements IFileKeyStrategy {
     /**
      * id循环上限 也就是每秒 最多能处理的数字数量
      */
-    private static final int MAX_ID = 10000;
+    private static final int MAX_ID = 9999;
     /**
      * 上一次生成id的秒钟
      */
@@ -43,15 +43,15 @@ public class TimeStampKeyStrategy implements IFileKeyStrategy {
     }
 
     @Override
-    public String genKey() {
+    public synchronized String genKey() {
         long curSecond = DateUtil.currentSeconds();
         // The counter restarts when the second changes, so the first key of each second ends in
-        // 0001.
+        // 0001. The key is stamped with the second the counter belongs to.
         if (curSecond != this.lastSecond) {
             this.id.set(0);
             this.lastSecond = curSecond;
         }
-        String key = DateUtil.format(new Date(), "yyyyMMddHHmmss") + String.format("%04d", this.nextId());
+        String key = DateUtil.format(new Date(curSecond * 1000), "yyyyMMddHHmmss") + String.format("%04d", this.nextId());
         return key;
     }
 
