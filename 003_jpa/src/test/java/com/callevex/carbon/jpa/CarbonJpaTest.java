@@ -26,6 +26,7 @@ import org.springframework.data.domain.Example;
 import org.springframework.data.domain.Page;
 import org.springframework.data.domain.PageRequest;
 import org.springframework.data.domain.Sort;
+import org.springframework.test.util.ReflectionTestUtils;
 import org.springframework.transaction.annotation.Transactional;
 
 @SpringBootTest
@@ -34,6 +35,9 @@ class CarbonJpaTest {
 
     @Autowired
     TestItemDao dao;
+
+    @Autowired
+    TestFlagItemDao flagDao;
 
     @Autowired
     MetaDataManager metaDataManager;
@@ -80,6 +84,10 @@ class CarbonJpaTest {
         dao.flush();
         assertEquals(1, dao.findById(apple.getId()).get().getDeleted());
         assertEquals(3, dao.page(PageRequest.of(0, 10), null).getTotalElements());
+
+        TestFlagItem flagged = flagDao.save(new TestFlagItem());
+        flagDao.logicDelete(flagged.getId());
+        assertEquals(1L, flagDao.findById(flagged.getId()).get().getDeleted());
     }
 
     @Test
@@ -107,6 +115,10 @@ class CarbonJpaTest {
         assertTrue(parsed.contains("workerid:" + ((second >>> 13) & 1023)), parsed);
         Date time = DateUtil.parseDateTime(ReUtil.get("timestamp:([^,]+)", parsed, 1));
         assertTrue(Math.abs(time.getTime() - System.currentTimeMillis()) < 5000, parsed);
+
+        // with the clock one second behind the last id, ids go on above those already given
+        ReflectionTestUtils.setField(AppId.INST, "lastSecond", (Long) ReflectionTestUtils.getField(AppId.INST, "lastSecond") + 1);
+        assertTrue(AppId.INST.nextId() > second);
     }
 
     @Test

@@ -107,9 +107,8 @@ public enum AppId {
         if (currentSecond < lastSecond) {
             long refusedSeconds = lastSecond - currentSecond;
             log.error("发现时钟回拨,回拨秒数:{}",refusedSeconds);
-            // The returned id is not used here. Its side effects on sequence and lastSecond are
-            // what nextId continues from.
-            handleClockBackwards(currentSecond);
+            // Until the clock catches up, ids stay in lastSecond, above its issued sequences.
+            return handleClockBackwards(currentSecond);
         }
 
         if (currentSecond == lastSecond) {
@@ -134,11 +133,12 @@ public enum AppId {
      */
     private long handleClockBackwards(long currentSecond) {
         sequence += stepSize;
-        if (sequence == bitsAllocator.getMaxSequence() + 1) {
+        currentSecond = lastSecond;
+        if (sequence > bitsAllocator.getMaxSequence()) {
             basicSequence = 0L;
+            sequence = basicSequence;
             currentSecond = getNextSecond(lastSecond);
         }
-        sequence = basicSequence;
         lastSecond = currentSecond;
 
         return bitsAllocator.allocate(currentSecond - epochSeconds, workerId, sequence);

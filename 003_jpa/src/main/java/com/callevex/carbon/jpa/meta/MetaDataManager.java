@@ -5,6 +5,7 @@ import cn.hutool.core.util.StrUtil;
 import cn.hutool.db.meta.MetaUtil;
 import cn.hutool.db.meta.TableType;
 
+import com.callevex.carbon.jpa.exception.AppJpaMetadataException;
 import com.callevex.carbon.jpa.meta.modal.MetaColumn;
 import com.callevex.carbon.jpa.meta.modal.MetaTable;
 
@@ -115,9 +116,8 @@ public class MetaDataManager {
             }
 
         } catch (SQLException e) {
-            // The error is logged and the tables read so far are returned, so a failure can look
-            // like an empty result.
-            log.error(e.getMessage(), e);
+            // A failed read is thrown, so it is not taken for an empty result.
+            throw new AppJpaMetadataException(e.getMessage(), e);
         }
         return tables;
     }

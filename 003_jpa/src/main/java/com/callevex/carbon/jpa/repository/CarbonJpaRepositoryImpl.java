@@ -186,10 +186,12 @@ public class CarbonJpaRepositoryImpl<T, ID extends Serializable> extends SimpleJ
 				PropertyDescriptor propertyDescriptor = BeanUtils.getPropertyDescriptor(target, field.getName());
 				if (propertyDescriptor != null) {
 					logicWriteMethod = propertyDescriptor.getWriteMethod();
-					// Integer and Long get 1, Boolean gets true, String gets "1", and any other
+					// Integer gets 1, Long gets 1L, Boolean gets true, String gets "1", and any other
 					// type gets the char '1'.
-					if (propertyDescriptor.getPropertyType() == Integer.class || propertyDescriptor.getPropertyType() == Long.class) {
+					if (propertyDescriptor.getPropertyType() == Integer.class) {
 						deleteY = 1;
+					} else if (propertyDescriptor.getPropertyType() == Long.class) {
+						deleteY = 1L;
 					} else if (propertyDescriptor.getPropertyType() == Boolean.class) {
 						deleteY = true;
 					} else if (propertyDescriptor.getPropertyType() == String.class) {
