@@ -67,13 +67,13 @@ public class DevCodeService extends BaseService {
     if (!validateResult.isSuccess()) {
       return validateResult;
     }
+    //获取父级菜单
+    BaseMenu menu = genModal.isAddMenu() ? menuService.findById(genModal.getMenuId()) : null;
+    if (genModal.isAddMenu() && menu == null) {
+      return JsonResult.ERROR("所选菜单不存在");
+    }
     config.gen();
     if (genModal.isAddMenu()) {
-      //获取父级菜单
-      BaseMenu menu = menuService.findById(genModal.getMenuId());
-      if (menu == null) {
-        return JsonResult.ERROR("所选菜单不存在");
-      }
       BaseMenu submenu = new BaseMenu();
       submenu.setPid(menu.getId());
       submenu.setCode(StrUtil.upperFirst(genModal.getEntityName()));
