@@ -23,10 +23,6 @@ public class TestFlagItem {
         return id;
     }
 
-    public void setId(Long id) {
-        this.id = id;
-    }
-
     public Long getDeleted() {
         return deleted;
     }
