@@ -2,11 +2,16 @@ package com.callevex.carbon;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.callevex.carbon.web.AppWebProperties;
 import com.fasterxml.jackson.databind.JsonNode;
 
 import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.BeanCreationException;
+import org.springframework.context.annotation.AnnotationConfigApplicationContext;
+import org.springframework.context.support.PropertySourcesPlaceholderConfigurer;
 import org.springframework.http.ResponseEntity;
 
 class LoginTest extends AppTestSupport {
@@ -47,6 +52,12 @@ class LoginTest extends AppTestSupport {
         JsonNode empty = postJson("/login", "loginCode", "admin", "loginPassword", "");
         assertEquals("用户名密码不能为空", empty.get("msg").asText());
         assertEquals(errors + 1, loginLogs("LOGINERROR"));
+    }
+
+    @Test
+    void noAdminAccountWithoutItsSettings() {
+        assertThrows(BeanCreationException.class,
+                () -> new AnnotationConfigApplicationContext(PropertySourcesPlaceholderConfigurer.class, AppWebProperties.class));
     }
 
     @Test

@@ -6,10 +6,10 @@ import org.springframework.boot.context.properties.ConfigurationProperties;
 @ConfigurationProperties(prefix = "app.web")
 public class AppWebProperties {
 
-    @Value("${app.web.adminCode:admin}")
+    @Value("${app.web.adminCode}")
     private String adminCode;
 
-    @Value("${app.web.adminPassword:admin}")
+    @Value("${app.web.adminPassword}")
     private String adminPassword;
 
     @Value("${app.web.shiro:true}")
