@@ -39,10 +39,7 @@ public class ComboNode<T> {
     public static <T> List<ComboNode> ofList(List<T> list, Function<T,ComboNode> function) {
         List<ComboNode> nodelist = new ArrayList<>();
         if(CollUtil.isNotEmpty(list)) {
-            list.forEach(t -> {
-                ComboNode node = function.apply(t);
-                nodelist.add(node);
-            });
+            list.forEach(t -> nodelist.add(function.apply(t)));
         }
         return nodelist;
     }
