@@ -51,8 +51,7 @@ public class TimeStampKeyStrategy implements IFileKeyStrategy {
             this.id.set(0);
             this.lastSecond = curSecond;
         }
-        String key = DateUtil.format(new Date(curSecond * 1000), "yyyyMMddHHmmss") + String.format("%04d", this.nextId());
-        return key;
+        return DateUtil.format(new Date(curSecond * 1000), "yyyyMMddHHmmss") + String.format("%04d", this.nextId());
     }
 
     @Override
@@ -60,8 +59,7 @@ public class TimeStampKeyStrategy implements IFileKeyStrategy {
         StringBuilder path = new StringBuilder(10);
         // Keys shorter than 8 characters throw StringIndexOutOfBoundsException here.
         path.append(key.subSequence(0, 4)).append("/").append(key.subSequence(4, 6)).append("/").append(key.subSequence(6, 8));
-        String fileName = key;
-        String relativePath = path.toString() + "/" + fileName;
+        String relativePath = path.toString() + "/" + key;
         File file = new File(this.root, relativePath);
         checkInRoot(file, key);
         return file;

@@ -40,8 +40,7 @@ public class UUIDKeyStrategy implements IFileKeyStrategy {
     @Override
     public String genKey() {
         //生成36位的uuid
-        String key = IdUtil.fastUUID();
-        return key;
+        return IdUtil.fastUUID();
     }
 
     /**
