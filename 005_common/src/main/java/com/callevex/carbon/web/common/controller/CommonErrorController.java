@@ -65,8 +65,7 @@ public class CommonErrorController implements ErrorController {
     @ResponseBody
     public JsonResult error(HttpServletRequest request, HttpServletResponse response) {
         // 获取错误信息
-        JsonResult result = buildErrorJsonResult(errorInfoBuilder.getErrorInfo(request));
-        return result;
+        return buildErrorJsonResult(errorInfoBuilder.getErrorInfo(request));
     }
 
     private JsonResult buildErrorJsonResult(ErrorInfo errorInfo) {
@@ -85,7 +84,6 @@ public class CommonErrorController implements ErrorController {
         // 获取实际发生异常的类
         Throwable exception = ExceptionUtil.getRootCause(error);
         // 获取异常原因
-        String reason = exceptionService.getReason(exception);
-        return reason;
+        return exceptionService.getReason(exception);
     }
 }
