@@ -75,8 +75,8 @@ public class CommonExceptionService {
                 // 返回后台校验异常原因
                 List<String> messages = new ArrayList<>();
                 ConstraintViolationException constraintException = (ConstraintViolationException) e;
-                constraintException.getConstraintViolations().forEach((ConstraintViolation<?> objectError) -> {
-                    messages.add(objectError.getMessage());
+                constraintException.getConstraintViolations().forEach((ConstraintViolation<?> violation) -> {
+                    messages.add(violation.getMessage());
                 });
                 return CollUtil.join(messages, ",");
             }
