@@ -47,8 +47,7 @@ public class MetaDataManager {
     }
 
     public List<MetaTable> getMetaTables(String tableName, String schema, TableType... types) {
-        List<MetaTable> list = getTableMetaInfo(schema, tableName, types);
-        return list;
+        return getTableMetaInfo(schema, tableName, types);
     }
 
     public MetaTable getMetaTable(String tableName, String schema, TableType... types) {
