@@ -76,7 +76,7 @@ public class MetaDataManager {
                     while (rs.next()) {
                         MetaTable table = new MetaTable();
                         String tablename = rs.getString("TABLE_NAME");
-                        String metaname = rs.getString("REMARKS");
+                        String remarks = rs.getString("REMARKS");
                         String type = rs.getString("TABLE_TYPE");
                         if (StrUtil.isNotBlank(tablename)) {
                             table.setName(tablename);
@@ -84,7 +84,7 @@ public class MetaDataManager {
                             // not a SQLException, so it is not caught below.
                             table.setType(MetaTable.TableType.valueOf(type));
                             if (table.getType() == MetaTable.TableType.TABLE) {
-                                table.setComment(metaname);
+                                table.setComment(remarks);
                             }
                             List<String> pknames = new ArrayList<>();
                             // Primary keys are read before the columns so that each column can be
