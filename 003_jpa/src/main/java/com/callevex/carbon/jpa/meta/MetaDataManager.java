@@ -60,10 +60,10 @@ public class MetaDataManager {
         List<MetaTable> tables = new ArrayList<MetaTable>();
         // The connection and each nested ResultSet are closed before this method returns.
         try (Connection conn = dataSource.getConnection()) {
-            String catalog = getCataLog(conn);
+            String catalog = getCatalog(conn);
 
             // A null schema falls back to the connection's current schema. A null catalog, as
-            // getCataLog returns on failure, does not narrow the search.
+            // getCatalog returns on failure, does not narrow the search.
             if (null == schema) {
                 schema = getSchema(conn);
             }
@@ -122,7 +122,7 @@ public class MetaDataManager {
     }
 
 
-    private String getCataLog(Connection conn) {
+    private String getCatalog(Connection conn) {
         if (null == conn) {
             return null;
         }
