@@ -21,6 +21,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.persistence.EntityManager;
 import javax.persistence.Query;
 
 import org.beetl.core.Configuration;
@@ -66,7 +67,7 @@ public class CarbonSqlJpaQuery extends AbstractJpaQuery {
      */
     private final Class<?> resultType;
 
-    public CarbonSqlJpaQuery(JpaQueryMethod queryMethod, javax.persistence.EntityManager em, SpelExpressionParser parser, Method method) {
+    public CarbonSqlJpaQuery(JpaQueryMethod queryMethod, EntityManager em, SpelExpressionParser parser, Method method) {
         super(queryMethod, em);
         this.method = method;
         this.sql = method.getAnnotation(Sql.class);
