@@ -32,7 +32,7 @@ public enum AppId {
     protected BitsAllocator bitsAllocator;
     protected String epochStr = defaultEpochStr;
 
-    protected long epochSeconds = DateUtil.second(DateUtil.parseDate(epochStr));
+    protected long epochSeconds;
     /**
      * 时间戳(秒)位数
      */
@@ -79,8 +79,6 @@ public enum AppId {
         this.workerId = (((ipAddressByteArray[ipAddressByteArray.length - 2] & 0B11) << Byte.SIZE) +
                 (ipAddressByteArray[ipAddressByteArray.length - 1] & 0xFF));
         this.epochStr = defaultEpochStr;
-        // This recomputes epochSeconds from epoch milliseconds, replacing the value set by the
-        // field initializer.
         this.epochSeconds = TimeUnit.MILLISECONDS.toSeconds(DateUtil.parseDate(defaultEpochStr).getTime());
     }
     /**
