@@ -41,7 +41,7 @@ public class DevCodeController extends BaseController {
     public List dbTableList(String q) {
         List<String> tables = codeService.tableList();
         if (StrUtil.isNotEmpty(q)) {
-            tables = (List) CollUtil.filter(tables, name -> StrUtil.containsAnyIgnoreCase(name, q));
+            tables = CollUtil.filter(tables, name -> StrUtil.containsAnyIgnoreCase(name, q));
         }
         return ComboNode.ofList(tables, s -> ComboNode.of(s, s));
     }
