@@ -88,7 +88,7 @@ public class GenConfig {
         }
     }
 
-    public JsonResult vilidate() {
+    public JsonResult validate() {
         if (modal.isAudit()) {
             if (StrUtil.isEmpty(modal.getCreateBy())) {
                 return JsonResult.ERROR("审计功能要求设置创建人字段");

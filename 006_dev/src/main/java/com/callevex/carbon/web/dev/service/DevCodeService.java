@@ -63,7 +63,7 @@ public class DevCodeService extends BaseService {
     genModal.setTable(metaDataManager.getMetaTable(genModal.getTableName()));
     genModal.setColumns(tableColumnsSorted(genModal.getTableName()));
     GenConfig config = new GenConfig(genModal);
-    JsonResult validateResult = config.vilidate();
+    JsonResult validateResult = config.validate();
     if (!validateResult.isSuccess()) {
       return validateResult;
     }
