@@ -409,7 +409,7 @@ public class AppModuleManager {
         });
         // Enum dictionaries are synced in a separate pass that reads the tables again. An enum
         // with the same code as a module dictionary therefore updates that row.
-        syncDbDics(scanDicFormClass());
+        syncDbDics(scanDicFromClass());
     }
 
 
@@ -451,7 +451,7 @@ public class AppModuleManager {
     /**
      * 从Class中扫描字典
      */
-    private List<ModuleDic> scanDicFormClass() {
+    private List<ModuleDic> scanDicFromClass() {
         List<ModuleDic> list = new ArrayList<>();
         // Only classes under package "com" are scanned, and each must be an enum that implements
         // IDic. Empty annotation attributes fall back to the class name: an enum a.b.Sex with no
