@@ -460,7 +460,7 @@ public class AppModuleManager {
             //必须得实现IDic接口的
             if (IDic.class.isAssignableFrom(cls) && cls.isEnum()) {
                 log.info("扫描到字典类:{}", cls.getName());
-                AnnoDic anno = (AnnoDic) cls.getAnnotation(AnnoDic.class);
+                AnnoDic anno = cls.getAnnotation(AnnoDic.class);
                 String code = StrUtil.isEmpty(anno.code()) ? cls.getSimpleName() : anno.code();
                 String name = StrUtil.isEmpty(anno.name()) ? cls.getSimpleName() : anno.name();
                 String description = StrUtil.isEmpty(anno.description()) ? cls.getName() : anno.description();
