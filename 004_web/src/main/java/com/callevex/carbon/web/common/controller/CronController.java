@@ -40,9 +40,8 @@ public class CronController extends BaseController {
     public JsonResult validate(@NotNull(message = "cron表达式不能为空") String cron) {
         // The expression is parsed only to test it. The object is discarded, and a ParseException
         // alone marks the input as invalid.
-        CronExpression exp = null;
         try {
-            exp = new CronExpression(cron);
+            new CronExpression(cron);
         } catch (ParseException e) {
             return JsonResult.ERROR("表达式不合法");
         }
