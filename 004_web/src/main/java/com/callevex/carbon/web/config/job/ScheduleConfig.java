@@ -12,7 +12,6 @@ public class ScheduleConfig {
     public Scheduler scheduler(SchedulerFactoryBean factoryBean) {
         // Jobs begin firing only 30 seconds after the scheduler is started.
         factoryBean.setStartupDelay(30);
-        Scheduler scheduler = factoryBean.getScheduler();
-        return scheduler;
+        return factoryBean.getScheduler();
     }
 }
