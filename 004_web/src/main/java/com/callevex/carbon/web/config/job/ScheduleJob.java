@@ -27,7 +27,7 @@ public class ScheduleJob extends QuartzJobBean {
     protected void executeInternal(JobExecutionContext context) throws JobExecutionException {
         // The BaseJob must be present under JOB_PARAM_KEY in the merged job and trigger data.
         BaseJob baseJob = (BaseJob) context.getMergedJobDataMap().get(BaseJob.JOB_PARAM_KEY);
-        BaseJobLogService jobLogService = (BaseJobLogService) ApplicationContextUtils.getBean(BaseJobLogService.class);
+        BaseJobLogService jobLogService = ApplicationContextUtils.getBean(BaseJobLogService.class);
 
         //数据库保存执行记录
         BaseJobLog jobLog = new BaseJobLog();
