@@ -58,7 +58,7 @@ public class ShiroConfig {
      */
     @Bean
     public FilterRegistrationBean<Filter> shiroFilterRegistration(ShiroFilterFactoryBean shiroFilterFactoryBean, AppModuleManager appModuleManager) throws Exception {
-        FilterRegistrationBean<Filter> registration = new FilterRegistrationBean<>((Filter) shiroFilterFactoryBean.getObject());
+        FilterRegistrationBean<Filter> registration = new FilterRegistrationBean<>(shiroFilterFactoryBean.getObject());
         registration.addUrlPatterns("/*");
         return registration;
     }
