@@ -31,7 +31,6 @@ public class SuperAdminRealm extends AuthorizingRealm {
 
     @Override
     protected AuthorizationInfo doGetAuthorizationInfo(PrincipalCollection principalCollection) {
-        SimpleAuthorizationInfo simpleAuthorizationInfo = new SimpleAuthorizationInfo();
         return new SimpleAuthorizationInfo();
     }
 
