@@ -51,11 +51,10 @@ public class SuperAdminRealm extends AuthorizingRealm {
             user.setUserName(webProperties.getAdminCode());
             user.setLoginCode(webProperties.getAdminCode());
             user.setSuperAdmin(true);
-            SimpleAuthenticationInfo info = new SimpleAuthenticationInfo(
+            return new SimpleAuthenticationInfo(
                     user,
                     t.getPassword(),
                     super.getName());
-            return info;
         }
         return null;
     }
