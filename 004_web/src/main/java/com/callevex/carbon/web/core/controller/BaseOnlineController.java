@@ -36,7 +36,7 @@ public class BaseOnlineController extends BaseController {
 
     @RequestMapping("/pageOnlineUser")
     @ResponseBody
-    public GridPage<OnlineSession> pageDic(String search, GridPageRequest pageRequest) {
+    public GridPage<OnlineSession> pageOnlineUser(String search, GridPageRequest pageRequest) {
         // Filtering, sorting and paging all happen in memory on the full session list.
         List<OnlineSession> list =  onlineService.sessionList();
 
