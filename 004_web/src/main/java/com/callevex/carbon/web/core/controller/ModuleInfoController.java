@@ -41,8 +41,7 @@ public class ModuleInfoController extends BaseController {
     @RequestMapping("/getParamMap")
     @ResponseBody
     public Object getParamMap(Model model) {
-        Map<String, Object> paramMap = moduleManager.getParamMap();
-        return paramMap;
+        return moduleManager.getParamMap();
     }
 
     @RequestMapping("/saveParams")
