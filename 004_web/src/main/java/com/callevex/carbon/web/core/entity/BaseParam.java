@@ -67,11 +67,10 @@ public class BaseParam extends IdBaseEntity {
      * null.
      */
     public static BaseParam of(ModuleParam moduleParam, String moduleCode) {
-        BaseParam param = new BaseParam().setModuleCode(moduleCode)
+        return new BaseParam().setModuleCode(moduleCode)
                 .setCode(moduleParam.getCode()).setDescription(moduleParam.getDescription())
                 .setType(moduleParam.getType()).setDefaultValue(moduleParam.getDefaultValue())
                 .setValue(moduleParam.getDefaultValue());
-        return param;
     }
 
     /**
