@@ -67,16 +67,16 @@ public class BaseLoginLogService extends BaseService{
         // row instead of overwriting the login record. With no earlier row, only the session id
         // and status are stored.
         List<BaseLoginLog> list=loginLogDao.findBySessionId(sessionid);
-        BaseLoginLog timeout=new BaseLoginLog();
+        BaseLoginLog logoutLog=new BaseLoginLog();
         if(CollUtil.isNotEmpty(list)){
             BaseLoginLog exist=list.get(0);
-            BeanUtils.copyProperties(exist,timeout);
-            timeout.setId(null);
+            BeanUtils.copyProperties(exist,logoutLog);
+            logoutLog.setId(null);
         }else{
-            timeout.setSessionId(sessionid);
+            logoutLog.setSessionId(sessionid);
         }
-        timeout.setLoginStatus(logStatus);
-        loginLogDao.save(timeout);
+        logoutLog.setLoginStatus(logStatus);
+        loginLogDao.save(logoutLog);
     }
 
     /**
