@@ -16,14 +16,14 @@ public class JoinTable {
 
     private String filter;
 
-    public static JoinTable Of(String tableName) {
+    public static JoinTable of(String tableName) {
         JoinTable joinTable = new JoinTable();
         joinTable.tableName = tableName;
         return joinTable;
     }
 
-    public static JoinTable Of(String tableName, String valueColumn, String textColumn, String filter) {
-        JoinTable joinTable = Of(tableName).value(valueColumn).text(textColumn);
+    public static JoinTable of(String tableName, String valueColumn, String textColumn, String filter) {
+        JoinTable joinTable = of(tableName).value(valueColumn).text(textColumn);
         joinTable.filter = filter;
         return joinTable;
     }

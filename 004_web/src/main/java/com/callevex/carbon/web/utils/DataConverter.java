@@ -90,7 +90,7 @@ public class DataConverter<T> {
      * 关联表格
      */
     public DataConverter joinTable(String propertyName, String tableName, String valueColumn, String textColumn, String filter) {
-        joinTableMap.put(propertyName, JoinTable.Of(tableName, valueColumn, textColumn, filter));
+        joinTableMap.put(propertyName, JoinTable.of(tableName, valueColumn, textColumn, filter));
         return this;
     }
 

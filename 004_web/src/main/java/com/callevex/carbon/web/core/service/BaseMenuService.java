@@ -33,7 +33,7 @@ public class BaseMenuService extends BaseService{
     public List<BaseMenu> getAllMenuTree(){
         List<BaseMenu> list=menuDao.menuList();
         //把打开模式转换成名称，以便直接显示
-        DataConverter.of(list).joinTable("openType", JoinTable.Of("base_dic_item").value("value").text("text")).convert();
+        DataConverter.of(list).joinTable("openType", JoinTable.of("base_dic_item").value("value").text("text")).convert();
         return TreeBuilder.buildTree(list);
     }
 
