@@ -131,27 +131,27 @@ public class DataConverter<T> {
                 Map map = (Map) t;
 
                 // 字典关联
-                for (String filed : joinDicMap.keySet()) {
+                for (String field : joinDicMap.keySet()) {
                     // Only keys already in the map get a suffix entry. For example, with status=1
                     // and a dictionary item value "1" with text "Enabled", the map gains
                     // status_="Enabled".
-                    if (map.containsKey(filed)) {
-                        Object raw = map.get(filed);
+                    if (map.containsKey(field)) {
+                        Object raw = map.get(field);
                         Object value = raw == null ? null : raw.toString();
-                        String dicCode = joinDicMap.get(filed);
+                        String dicCode = joinDicMap.get(field);
                         Object text = getDicText(dicCode, value);
-                        map.put(filed + this.suffix, text);
+                        map.put(field + this.suffix, text);
                     }
                 }
 
                 // 表格数据关联
-                for (String filed : joinTableMap.keySet()) {
-                    if (map.containsKey(filed)) {
-                        Object raw = map.get(filed);
+                for (String field : joinTableMap.keySet()) {
+                    if (map.containsKey(field)) {
+                        Object raw = map.get(field);
                         Object value = raw == null ? null : raw.toString();
-                        JoinTable joinTable = joinTableMap.get(filed);
+                        JoinTable joinTable = joinTableMap.get(field);
                         Object text = getTableText(joinTable, value);
-                        map.put(filed + this.suffix, text);
+                        map.put(field + this.suffix, text);
                     }
                 }
 
@@ -163,19 +163,19 @@ public class DataConverter<T> {
                 Map<String, Object> addProperties = new HashMap<>();
 
                 // 字典关联
-                for (String filed : joinDicMap.keySet()) {
-                    Object value = ReflectUtil.getFieldValue(t, filed);
-                    String dicCode = joinDicMap.get(filed);
+                for (String field : joinDicMap.keySet()) {
+                    Object value = ReflectUtil.getFieldValue(t, field);
+                    String dicCode = joinDicMap.get(field);
                     Object text = getDicText(dicCode, value);
-                    addProperties.put(filed + this.suffix, text);
+                    addProperties.put(field + this.suffix, text);
                 }
 
                 // 表格数据关联
-                for (String filed : joinTableMap.keySet()) {
-                    Object value = ReflectUtil.getFieldValue(t, filed);
-                    JoinTable joinTable = joinTableMap.get(filed);
+                for (String field : joinTableMap.keySet()) {
+                    Object value = ReflectUtil.getFieldValue(t, field);
+                    JoinTable joinTable = joinTableMap.get(field);
                     Object text = getTableText(joinTable, value);
-                    addProperties.put(filed + this.suffix, text);
+                    addProperties.put(field + this.suffix, text);
                 }
 
                 // 生成新的bean
