@@ -245,12 +245,12 @@ public class DataConverter<T> {
         //设置了新的类结构以后创建一个对象（里边包含了新增的属性）
         Object target = generator.create();
         //使用BeanWrapper对类的属性进行赋值(cglib的BeanMap在JDK 17下无法为继承了其他包属性的类生成)
-        BeanWrapper beanMap = PropertyAccessorFactory.forBeanPropertyAccess(target);
+        BeanWrapper beanWrapper = PropertyAccessorFactory.forBeanPropertyAccess(target);
         //复制原有对象中的属性
         BeanUtils.copyProperties(t, target);
         //为新增的属性赋值
         for (String fieldName : addPropertyValuesMap.keySet()) {
-            beanMap.setPropertyValue(fieldName, addPropertyValuesMap.get(fieldName));
+            beanWrapper.setPropertyValue(fieldName, addPropertyValuesMap.get(fieldName));
         }
         return (T) target;
     }
