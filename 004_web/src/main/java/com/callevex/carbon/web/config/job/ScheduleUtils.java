@@ -19,14 +19,14 @@ import org.quartz.TriggerKey;
  */
 public class ScheduleUtils {
 
-    private static final String JOB_NAME = "TASK_";
+    private static final String JOB_NAME_PREFIX = "TASK_";
 
     private static JobKey getJobKey(Long jobId) {
-        return JobKey.jobKey(JOB_NAME + jobId);
+        return JobKey.jobKey(JOB_NAME_PREFIX + jobId);
     }
 
     private static TriggerKey getTriggerKey(Long jobId) {
-        return TriggerKey.triggerKey(JOB_NAME + jobId);
+        return TriggerKey.triggerKey(JOB_NAME_PREFIX + jobId);
     }
 
     public static CronTrigger getCronTrigger(Scheduler scheduler, Long jobId) {
